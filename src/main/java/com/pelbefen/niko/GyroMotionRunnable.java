@@ -1,0 +1,46 @@
+package com.pelbefen.niko;
+
+import android.view.Surface;
+
+/**
+ * Sends gyro deltas to the page's doGyroMotion(dT, a, b), picking axes and signs from sensorType
+ * and the display rotation captured when the event arrived.
+ */
+class GyroMotionRunnable implements Runnable {
+	final SensorListener handler;
+	private final int sensorType;
+	private final float deltaTime;
+	private final int rotation;
+	private final float valueY;
+	private final float valueZ;
+
+	GyroMotionRunnable(SensorListener handler, int sensorType,
+			float deltaTime, int rotation, float valueY, float valueZ) {
+		this.handler = handler;
+		this.sensorType = sensorType;
+		this.deltaTime = deltaTime;
+		this.rotation = rotation;
+		this.valueY = valueY;
+		this.valueZ = valueZ;
+	}
+
+	@Override
+	public void run() {
+		// For sensorType 2, Y then Z are sent, negated unless rotation is ROTATION_270. Otherwise
+		// Z then Y are sent, with signs set by ROTATION_180.
+		if (sensorType == 2) {
+			handler.activity.loadPage(
+					"javascript:doGyroMotion("
+							+ Float.toString(deltaTime) + ","
+							+ Float.toString(rotation == Surface.ROTATION_270 ? valueY : -valueY)
+							+ "," + Float.toString(rotation == Surface.ROTATION_270 ? valueZ : -valueZ) + ");");
+		} else {
+			handler.activity.loadPage(
+					"javascript:doGyroMotion("
+							+ Float.toString(deltaTime) + ","
+							+ Float.toString(rotation == Surface.ROTATION_180 ? valueZ : -valueZ) + ","
+							+ Float.toString(rotation == Surface.ROTATION_180 ? -valueY : valueY) + ");");
+		}
+	}
+	
+}

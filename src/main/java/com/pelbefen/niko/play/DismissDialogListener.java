@@ -1,0 +1,18 @@
+package com.pelbefen.niko.play;
+
+import android.app.Dialog;
+import android.view.View;
+
+class DismissDialogListener implements android.view.View.OnClickListener {
+    
+    private final Dialog dialog;
+    
+    DismissDialogListener(Dialog dialog) {
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}
