@@ -254,7 +254,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
 		{
 			new AlertDialog.Builder(this)
 		    .setTitle("In App Purchase Failure")
-		    .setMessage("Unnable to find any purchases to restore. Please ensure that you are signed in to the correct account, check your network connection, and try again.")
+		    .setMessage("Unable to find any purchases to restore. Please ensure that you are signed in to the correct account, check your network connection, and try again.")
 		    .setPositiveButton("OK", new RestoreErrorDialogListener(this))
 		    .show();
 		}
@@ -295,7 +295,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
 		}
 		new AlertDialog.Builder(this)
 	    .setTitle("In App Purchase Failure")
-	    .setMessage("Unnable to connect to the in-app purchasing service. Please ensure that your account can make in-app purchases, check your network connection, and try again.")
+	    .setMessage("Unable to connect to the in-app purchasing service. Please ensure that your account can make in-app purchases, check your network connection, and try again.")
 	    .setPositiveButton("OK", new PurchaseErrorDialogListener(this))
 	    .show();
 	}

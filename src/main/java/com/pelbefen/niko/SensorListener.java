@@ -1,0 +1,29 @@
+package com.pelbefen.niko;
+
+import android.hardware.SensorEvent;
+
+/**
+ * The gyroscope's listener: the same first-event and sensorEnabled rules as SensorMotionListener,
+ * posting a GyroMotionRunnable with the Y and Z rates.
+ */
+class SensorListener extends SensorMotionListener {
+	private final int sensorType;
+	
+	SensorListener(NikoActivity activity, int sensorType) {
+		super(activity, sensorType);
+		this.sensorType = sensorType;
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		if (lastTimestamp != 0 && activity.sensorEnabled) {
+			final int rotation = activity.display.getRotation();
+			final float dT = (event.timestamp - lastTimestamp) * 0.000000001f;
+			
+			activity.uiHandler.post(new GyroMotionRunnable(this, sensorType, dT, rotation,
+					event.values[1], event.values[2]));
+		}
+
+		lastTimestamp = event.timestamp;
+	}
+}
