@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.a.a.a.BillingStandIn;
@@ -22,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.List;
 
 /**
  * Starts NikoPlay with Robolectric as its host, doing Android's part: the bound services, the
@@ -58,11 +64,21 @@ public class NikoStart {
 	}
 
 	/** The URLs a WebView loaded, in order. */
-	public static java.util.List<String> urls(android.webkit.WebView webView) {
+	static List<String> urls(WebView webView) {
 		return ((PageShadow) Shadow.extract(webView)).urls;
 	}
 
-	/** Registers what Android would bind, launches NikoPlay and runs the service it starts. */
+	/** The URLs the book's mainWebView loaded: its page and the page calls, in order. */
+	public static List<String> urls(NikoActivity activity) {
+		return urls(activity.mainWebView);
+	}
+
+	/** The bridge the pages of a started book call. */
+	public static NikoActivity.WebAppInterface bridge(NikoActivity activity) {
+		return (NikoActivity.WebAppInterface) shadowOf(activity.mainWebView).getJavascriptInterface("Android");
+	}
+
+	/** Registers the device's sensors and what Android would bind, launches NikoPlay and runs the service it starts. */
 	public static NikoPlay launch(boolean expansion) throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
 		ObbMountShadow.requests.clear();
@@ -84,7 +100,11 @@ public class NikoStart {
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billingIntent,
 				new ComponentName("com.android.vending", "InAppBillingService"), billing);
 
-		controller = Robolectric.buildActivity(NikoPlay.class).create().start().resume();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+
+		controller = Robolectric.buildActivity(NikoPlay.class).create().start().resume().visible();
 		runStartedServices();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
