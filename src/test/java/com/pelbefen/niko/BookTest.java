@@ -77,8 +77,9 @@ public class BookTest {
 
 	@Test
 	public void startShowsTheBookMountsTheObbBindsBillingAndCountsTheLaunch() {
+		idle(59);
 		assertEquals(View.INVISIBLE, book.mainWebView.getVisibility());
-		idle(60);
+		idle(1);
 		assertEquals(View.VISIBLE, book.mainWebView.getVisibility());
 		assertEquals(Arrays.asList("file:///android_asset/index.html"), calls());
 		assertEquals(Arrays.asList("file:///android_asset/menu.html"), NikoStart.urls(book.menuWebView));

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -79,13 +78,17 @@ public class StoreTest {
 		assertEquals(last, ShadowDialog.getLatestDialog());
 	}
 
-	@Test
-	public void purchaseUnlocksOnItsPaidResult() throws IOException {
+	/** Starts the book and asks to buy the unlock; gives the nonce the purchase screen was sent with. */
+	private String buy() throws IOException {
 		activity = NikoStart.launch(true);
 		send("#doInapp");
-		ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
-		assertEquals(1001, request.requestCode);
-		String nonce = ReflectionHelpers.getField(activity, "purchaseNonce");
+		assertEquals(1001, shadowOf(activity).getLastIntentSenderRequest().requestCode);
+		return ReflectionHelpers.getField(activity, "purchaseNonce");
+	}
+
+	@Test
+	public void purchaseUnlocksOnItsPaidResult() throws IOException {
+		String nonce = buy();
 		activity.onActivityResult(1001, Activity.RESULT_OK, paid(UNLOCK, nonce));
 		assertTrue(unlocked());
 		assertTrue(NikoStart.urls(activity).contains("javascript:purchased();"));
@@ -93,9 +96,7 @@ public class StoreTest {
 
 	@Test
 	public void purchaseResultWithWrongNonceOrProductDoesNotUnlock() throws IOException {
-		activity = NikoStart.launch(true);
-		send("#doInapp");
-		String nonce = ReflectionHelpers.getField(activity, "purchaseNonce");
+		String nonce = buy();
 		activity.onActivityResult(1001, Activity.RESULT_OK, paid(UNLOCK, nonce + "x"));
 		activity.onActivityResult(1001, Activity.RESULT_OK, paid("com.pelbefen.niko.play.other", nonce));
 		activity.onActivityResult(1001, Activity.RESULT_CANCELED, paid(UNLOCK, nonce));
