@@ -272,9 +272,9 @@ public class BookTest {
 		assertEquals("market://details?id=com.pelbefen.niko.play", opened("#review"));
 	}
 
-	/** Sends an accelerometer and a gyroscope event, 20 ms after the last ones. */
 	private long eventTime = 1000000000L;
 
+	/** Sends an accelerometer and a gyroscope event, 20 ms after the last ones. */
 	private void move(float x, float y, float z) {
 		SensorManager sensors = (SensorManager) book.getSystemService(Context.SENSOR_SERVICE);
 		for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE}) {

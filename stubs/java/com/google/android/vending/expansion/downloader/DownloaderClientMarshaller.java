@@ -39,8 +39,7 @@ public class DownloaderClientMarshaller {
 
     public static int startDownloadServiceIfRequired(Context context, Intent notificationClient,
             Class<?> serviceClass) throws PackageManager.NameNotFoundException {
-        context.startService(new Intent(context, serviceClass));
-        return DOWNLOAD_REQUIRED;
+        return startDownloadServiceIfRequired(context, (PendingIntent) null, serviceClass);
     }
 
     private static class Stub extends Handler implements IStub, ServiceConnection {
