@@ -56,12 +56,14 @@ class AudioVideoCommandTask implements Runnable {
 						File file = new File(bridge.activity.obbPath + "/" + fileName);
 						final FileInputStream inputStream = new FileInputStream(file);
 						bridge.player.setDataSource(inputStream.getFD());
+						inputStream.close();
 					} else {
 						//use assets
 						AssetFileDescriptor afd = bridge.activity.getAssets().openFd(
 								"mp3/" + fileName);
 						bridge.player.setDataSource(afd.getFileDescriptor(),
 								afd.getStartOffset(), afd.getLength());
+						afd.close();
 					}
 					
 					bridge.player.prepare();
@@ -225,7 +227,8 @@ class AudioVideoCommandTask implements Runnable {
 				} else {
 					//poll for mounting
 					bridge.activity.pollTask = new ObbMountPollTask(bridge.activity, 0);
-					new Timer().schedule(bridge.activity.pollTask, 1000);
+					bridge.activity.pollTimer = new Timer();
+					bridge.activity.pollTimer.schedule(bridge.activity.pollTask, 1000);
 				}
 			} else {
 				//we are good to go

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.util.Timer;
 
 /**
  * The book: mainWebView shows its pages and menuWebView, on top, its drop-down menu. The pages
@@ -43,6 +44,7 @@ public abstract class NikoActivity extends Activity {
 	WebView menuWebView;
 	Handler uiHandler;
 	ObbMountPollTask pollTask;
+	Timer pollTimer;
 	StorageManager storageManager;
 	Display display;
 	

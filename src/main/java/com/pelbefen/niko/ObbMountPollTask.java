@@ -1,6 +1,5 @@
 package com.pelbefen.niko;
 
-import java.util.Timer;
 import java.util.TimerTask;
 
 class ObbMountPollTask extends TimerTask {
@@ -26,7 +25,7 @@ class ObbMountPollTask extends TimerTask {
 		} else {
 			//poll for mounting
 			activity.pollTask = new ObbMountPollTask(activity, delayMillis + 1000);
-			new Timer().schedule(activity.pollTask, 1000);
+			activity.pollTimer.schedule(activity.pollTask, 1000);
 		}
 	}
 	

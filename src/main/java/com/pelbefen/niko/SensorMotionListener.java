@@ -8,7 +8,7 @@ class SensorMotionListener implements SensorEventListener {
 	final NikoActivity activity;
 	private final int sensorType;
 	int accuracy;
-	protected float lastTimestamp;
+	protected long lastTimestamp;
 	
 	SensorMotionListener(NikoActivity activity, int sensorType) {
 		this.activity = activity;

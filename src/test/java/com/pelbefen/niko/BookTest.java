@@ -296,6 +296,12 @@ public class BookTest {
 		move(1, 2, 3);
 		assertTrue(lastCalls(2).get(0).matches("javascript:doAccelMotion\\(0\\.0\\d+,-1\\.0,2\\.0,-3\\.0\\);"));
 		assertTrue(lastCalls(1).get(0).matches("javascript:doGyroMotion\\(0\\.0\\d+,-3\\.0,2\\.0\\);"));
+		// after three days of uptime, 20 ms between events is still 0.02 s
+		eventTime = 259200000000000L;
+		move(1, 2, 3);
+		move(1, 2, 3);
+		assertEquals(Arrays.asList("javascript:doAccelMotion(0.02,-1.0,2.0,-3.0);",
+				"javascript:doGyroMotion(0.02,-3.0,2.0);"), lastCalls(2));
 	}
 
 	/** The motion calls for each display rotation, 0 to 270, after the first event, which sends none. */
