@@ -258,6 +258,7 @@ public abstract class NikoActivity extends Activity {
 				try {
 					AssetFileDescriptor afd = activity.getAssets().openFd("sfx/" + fileName);
 					soundPool.load(afd, 1);
+					afd.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
