@@ -94,7 +94,6 @@ class AudioVideoCommandTask implements Runnable {
 				// Scene.mp4?{10,20,320,240}' gives fileName 'intro_scene', margins 10+bumpX and
 				// 20+bumpY, and size 320x240, each passed through scalePixels.
 				tokens = command.substring(7).split("\\?");
-				String videoPath = tokens[0];
 				String[] pathTokens = tokens[0].split("/");
 				String fileName = pathTokens[pathTokens.length - 1]
 						.split("\\.")[0].replace(" ", "_").replace("&", "_")
@@ -221,8 +220,8 @@ class AudioVideoCommandTask implements Runnable {
 			// mounted() is sent now if the OBB is already mounted or there is no OBB. Otherwise it
 			// is sent later by ObbMountPollTask.
 			if (bridge.activity.obbFileName != null) {
-				if (((NikoActivity)bridge.activity).storageManager.isObbMounted(bridge.activity.obbFileName)) {
-					bridge.activity.obbPath = ((NikoActivity)bridge.activity).storageManager.getMountedObbPath(bridge.activity.obbFileName);
+				if (bridge.activity.storageManager.isObbMounted(bridge.activity.obbFileName)) {
+					bridge.activity.obbPath = bridge.activity.storageManager.getMountedObbPath(bridge.activity.obbFileName);
 					bridge.activity.loadPage("javascript:mounted();");
 				} else {
 					//poll for mounting

@@ -19,8 +19,8 @@ class ObbMountPollTask extends TimerTask {
 	
 	@Override
 	public void run() {
-		if (((NikoActivity)activity).storageManager.isObbMounted(activity.obbFileName)) {
-			activity.obbPath = ((NikoActivity)activity).storageManager.getMountedObbPath(activity.obbFileName);
+		if (activity.storageManager.isObbMounted(activity.obbFileName)) {
+			activity.obbPath = activity.storageManager.getMountedObbPath(activity.obbFileName);
 			activity.loadPage("javascript:mounted();");
 		} else {
 			//poll for mounting

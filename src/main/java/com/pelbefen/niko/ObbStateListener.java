@@ -15,7 +15,7 @@ class ObbStateListener extends OnObbStateChangeListener {
 		// states leave it unchanged.
 		if (state == OnObbStateChangeListener.MOUNTED ||
 			    state == OnObbStateChangeListener.ERROR_ALREADY_MOUNTED) {
-			activity.obbPath = ((NikoActivity)activity).storageManager.getMountedObbPath(path);
+			activity.obbPath = activity.storageManager.getMountedObbPath(path);
 		}
 	}
 }

@@ -31,7 +31,7 @@ class SensorMotionListener implements SensorEventListener {
 			float y = event.values[1];
 			float z = event.values[2];
 
-			final int rotation = ((NikoActivity)activity).display.getRotation();
+			final int rotation = activity.display.getRotation();
 			// Event timestamps are nanoseconds, so a gap of 20,000,000 ns gives dT = 0.02 s.
 			final float dT = (event.timestamp - lastTimestamp) * 0.000000001f;
 			

@@ -214,7 +214,6 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
         progressTimeRemaining.setText(getString(
                 R.string.time_remaining,
                 Helpers.a(progress.c)));
-        progress.a = progress.a;
         progressBar.setMax((int) (progress.a >> 8));
         progressBar.setProgress((int) (progress.b >> 8));
         progressAsPercentage
@@ -285,7 +284,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
 	        if(response == 0)
 	        {
 	        	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
-		        startIntentSenderForResult(pendingIntent.getIntentSender(),1001,new Intent(),Integer.valueOf(0),Integer.valueOf(0),Integer.valueOf(0));
+		        startIntentSenderForResult(pendingIntent.getIntentSender(),1001,new Intent(),0,0,0);
 	        }
 	        return;
 		} catch (RemoteException e) {
