@@ -1,5 +1,6 @@
 package com.pelbefen.niko;
 
+import android.content.res.Configuration;
 import android.view.Surface;
 
 /**
@@ -29,25 +30,25 @@ class AccelMotionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Orientation 2 only pairs with ROTATION_90/270, and other orientations only with
+		// Landscape only pairs with ROTATION_90/270, and other orientations only with
 		// ROTATION_0/180. Any other combination sends nothing.
-		if (rotation == Surface.ROTATION_180 && orientation != 2) {
+		if (rotation == Surface.ROTATION_180 && orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			listener.activity.loadPage("javascript:doAccelMotion("
 					+ Float.toString(deltaTime)	+ "," + Float.toString(valueX) + "," +
 					Float.toString(-valueY) + "," + Float.toString(-valueZ) + ");");
 			
-		} else if (rotation == Surface.ROTATION_0 && orientation != 2) {
+		} else if (rotation == Surface.ROTATION_0 && orientation != Configuration.ORIENTATION_LANDSCAPE) {
 			listener.activity.loadPage("javascript:doAccelMotion("
 					+ Float.toString(deltaTime) + "," + Float.toString(-valueX) + "," +
 					Float.toString(valueY) + "," + Float.toString(-valueZ) + ");");
 
-		} else if (rotation == Surface.ROTATION_270 && orientation == 2) {
+		} else if (rotation == Surface.ROTATION_270 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Sideways rotations swap X and Y, and Z keeps its sign.
 			listener.activity.loadPage("javascript:doAccelMotion("
 					+ Float.toString(deltaTime) + "," + Float.toString(valueY) + "," +
 					Float.toString(-valueX)	+ "," + Float.toString(valueZ) + ");");
 		
-		} else if (rotation == Surface.ROTATION_90 && orientation == 2) {
+		} else if (rotation == Surface.ROTATION_90 && orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			listener.activity.loadPage("javascript:doAccelMotion("
 					+ Float.toString(deltaTime) + "," + Float.toString(-valueY) + ","
 					+ Float.toString(valueX) + "," + Float.toString(valueZ) + ");");

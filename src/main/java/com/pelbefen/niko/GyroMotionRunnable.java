@@ -1,5 +1,6 @@
 package com.pelbefen.niko;
 
+import android.content.res.Configuration;
 import android.view.Surface;
 
 /**
@@ -28,7 +29,7 @@ class GyroMotionRunnable implements Runnable {
 	public void run() {
 		// For sensorType 2, Y then Z are sent, negated unless rotation is ROTATION_270. Otherwise
 		// Z then Y are sent, with signs set by ROTATION_180.
-		if (sensorType == 2) {
+		if (sensorType == Configuration.ORIENTATION_LANDSCAPE) {
 			handler.activity.loadPage(
 					"javascript:doGyroMotion("
 							+ Float.toString(deltaTime) + ","

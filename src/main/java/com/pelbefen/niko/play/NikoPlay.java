@@ -132,21 +132,21 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
         boolean indeterminate;
         // newState is a state code reported by the downloader service
         switch (newState) {
-            case 1:
+            case STATE_IDLE:
                 paused = false;
                 indeterminate = true;
                 break;
-            case 2:
-            case 3:
+            case STATE_FETCHING_URL:
+            case STATE_CONNECTING:
                 paused = false;
                 indeterminate = true;
                 break;
-            case 4:
+            case STATE_DOWNLOADING:
                 paused = false;
                 indeterminate = false;
                 break;
 
-            case 5:
+            case STATE_COMPLETED:
                 this.downloaderDashboard.setVisibility(View.VISIBLE);
                 approveCellularView.setVisibility(View.GONE);
                 statusText.setText(R.string.text_validation_complete);
@@ -154,29 +154,29 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
                 pauseButton.setText(android.R.string.ok);
                 return;
 
-            case 7:
+            case STATE_PAUSED_BY_REQUEST:
                 paused = true;
                 indeterminate = false;
                 break;
 
-            case 8:
-            case 9:
+            case STATE_PAUSED_WIFI_DISABLED_NEED_CELLULAR_PERMISSION:
+            case STATE_PAUSED_NEED_CELLULAR_PERMISSION:
                 showDashboard = false;
             	showCellMessage = true;
                 paused = true;
                 indeterminate = false;
                 break;
 
-            case 12:
-            case 14:
+            case STATE_PAUSED_ROAMING:
+            case STATE_PAUSED_SDCARD_UNAVAILABLE:
                 paused = true;
                 indeterminate = false;
                 break;
 
-            case 15:
-            case 16:
-            case 18:
-            case 19:
+            case STATE_FAILED_UNLICENSED:
+            case STATE_FAILED_FETCHING_URL:
+            case STATE_FAILED_CANCELED:
+            case STATE_FAILED:
                 paused = true;
                 showDashboard = false;
                 indeterminate = false;
