@@ -4,21 +4,21 @@ import android.content.res.Configuration;
 import android.view.Surface;
 
 /**
- * Sends gyro deltas to the page's doGyroMotion(dT, a, b), picking axes and signs from sensorType
+ * Sends gyro deltas to the page's doGyroMotion(dT, a, b), picking axes and signs from orientation
  * and the display rotation captured when the event arrived.
  */
 class GyroMotionRunnable implements Runnable {
-	final SensorListener handler;
-	private final int sensorType;
+	final SensorListener listener;
+	private final int orientation;
 	private final float deltaTime;
 	private final int rotation;
 	private final float valueY;
 	private final float valueZ;
 
-	GyroMotionRunnable(SensorListener handler, int sensorType,
+	GyroMotionRunnable(SensorListener listener, int orientation,
 			float deltaTime, int rotation, float valueY, float valueZ) {
-		this.handler = handler;
-		this.sensorType = sensorType;
+		this.listener = listener;
+		this.orientation = orientation;
 		this.deltaTime = deltaTime;
 		this.rotation = rotation;
 		this.valueY = valueY;
@@ -27,16 +27,16 @@ class GyroMotionRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// For sensorType 2, Y then Z are sent, negated unless rotation is ROTATION_270. Otherwise
+		// In landscape, Y then Z are sent, negated unless rotation is ROTATION_270. Otherwise
 		// Z then Y are sent, with signs set by ROTATION_180.
-		if (sensorType == Configuration.ORIENTATION_LANDSCAPE) {
-			handler.activity.loadPage(
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			listener.activity.loadPage(
 					"javascript:doGyroMotion("
 							+ Float.toString(deltaTime) + ","
 							+ Float.toString(rotation == Surface.ROTATION_270 ? valueY : -valueY)
 							+ "," + Float.toString(rotation == Surface.ROTATION_270 ? valueZ : -valueZ) + ");");
 		} else {
-			handler.activity.loadPage(
+			listener.activity.loadPage(
 					"javascript:doGyroMotion("
 							+ Float.toString(deltaTime) + ","
 							+ Float.toString(rotation == Surface.ROTATION_180 ? valueZ : -valueZ) + ","

@@ -4,15 +4,15 @@ import java.util.TimerTask;
 
 class ObbMountPollTask extends TimerTask {
 	final NikoActivity activity;
-	private int delayMillis = 0;
+	private int elapsedMillis = 0;
 	
-	public ObbMountPollTask(NikoActivity activity, int delayMillis) {
+	public ObbMountPollTask(NikoActivity activity, int elapsedMillis) {
 		this.activity = activity;
-		this.delayMillis = delayMillis;
+		this.elapsedMillis = elapsedMillis;
 		
 		// A new mount request is made from the retry carrying 6000 ms onward, i.e. once more than
 		// 5 s of polling has passed.
-		if (delayMillis > 5000) {
+		if (elapsedMillis > 5000) {
 			activity.mountObb();
 		}
 	}
@@ -24,7 +24,7 @@ class ObbMountPollTask extends TimerTask {
 			activity.loadPage("javascript:mounted();");
 		} else {
 			//poll for mounting
-			activity.pollTask = new ObbMountPollTask(activity, delayMillis + 1000);
+			activity.pollTask = new ObbMountPollTask(activity, elapsedMillis + 1000);
 			activity.pollTimer.schedule(activity.pollTask, 1000);
 		}
 	}

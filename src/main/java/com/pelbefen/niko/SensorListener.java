@@ -7,11 +7,11 @@ import android.hardware.SensorEvent;
  * posting a GyroMotionRunnable with the Y and Z rates.
  */
 class SensorListener extends SensorMotionListener {
-	private final int sensorType;
+	private final int orientation;
 	
-	SensorListener(NikoActivity activity, int sensorType) {
-		super(activity, sensorType);
-		this.sensorType = sensorType;
+	SensorListener(NikoActivity activity, int orientation) {
+		super(activity, orientation);
+		this.orientation = orientation;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ class SensorListener extends SensorMotionListener {
 			final int rotation = activity.display.getRotation();
 			final float dT = (event.timestamp - lastTimestamp) * 0.000000001f;
 			
-			activity.uiHandler.post(new GyroMotionRunnable(this, sensorType, dT, rotation,
+			activity.uiHandler.post(new GyroMotionRunnable(this, orientation, dT, rotation,
 					event.values[1], event.values[2]));
 		}
 

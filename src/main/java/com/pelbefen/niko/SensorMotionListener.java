@@ -6,13 +6,13 @@ import android.hardware.SensorEventListener;
 
 class SensorMotionListener implements SensorEventListener {
 	final NikoActivity activity;
-	private final int sensorType;
+	private final int orientation;
 	int accuracy;
 	protected long lastTimestamp;
 	
-	SensorMotionListener(NikoActivity activity, int sensorType) {
+	SensorMotionListener(NikoActivity activity, int orientation) {
 		this.activity = activity;
-		this.sensorType = sensorType;
+		this.orientation = orientation;
 		this.accuracy = 0;
 		this.lastTimestamp = 0;
 	}
@@ -35,8 +35,7 @@ class SensorMotionListener implements SensorEventListener {
 			// Event timestamps are nanoseconds, so a gap of 20,000,000 ns gives dT = 0.02 s.
 			final float dT = (event.timestamp - lastTimestamp) * 0.000000001f;
 			
-			// sensorType is passed as AccelMotionRunnable's orientation argument.
-			activity.uiHandler.post(new AccelMotionRunnable(this, rotation, sensorType, dT, x, y, z));
+			activity.uiHandler.post(new AccelMotionRunnable(this, rotation, orientation, dT, x, y, z));
 		}
 
 		lastTimestamp = event.timestamp;
