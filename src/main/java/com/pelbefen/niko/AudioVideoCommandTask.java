@@ -114,15 +114,14 @@ class AudioVideoCommandTask implements Runnable {
 					bridge.videoView = null;
 				}
 				
-				// coords[2] and coords[3] become the view's width and height, not a position.
-				final int left = Integer.valueOf(coords[2]);
-				final int top = Integer.valueOf(coords[3]);
+				final int width = Integer.valueOf(coords[2]);
+				final int height = Integer.valueOf(coords[3]);
 				
 				//size the SurfaceView to match the video
 				bridge.videoView = new NikoVideoView(bridge.context);
 				RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(
-						bridge.activity.scalePixels(left),
-						bridge.activity.scalePixels(top));
+						bridge.activity.scalePixels(width),
+						bridge.activity.scalePixels(height));
 				
 				lparams.leftMargin = bridge.activity.scalePixels(Integer
 						.valueOf(coords[0]) + bridge.bumpX);
@@ -207,15 +206,15 @@ class AudioVideoCommandTask implements Runnable {
 			final Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://twitter.com/intent/tweet?url=http%3A%2F%2Fwww.app.example&text=I%27m%20reading%20Niko%20and%20the%20Sword%20of%20Light!"));
 			bridge.activity.startActivity(intent);
 		} else if (command.startsWith("#review")) {
-			bridge.activity.onGameReady();
+			bridge.activity.openStorePage();
 		} else if (command.startsWith("#sfx:")) {
 			// Backslashes become slashes so both separator styles name the same sound.
 			final String lookup = command.substring(5).replace("\\", "/");
 			bridge.PlaySfx(lookup);
 		} else if (command.startsWith("#doInapp")) {
-			bridge.activity.onGameStarted();
+			bridge.activity.buyUnlock();
 		} else if (command.startsWith("#restore")) {
-			bridge.activity.setMenuVisible(true);
+			bridge.activity.restorePurchases(true);
 		} else if (command.startsWith("#loaded")) {
 			// mounted() is sent now if the OBB is already mounted or there is no OBB. Otherwise it
 			// is sent later by ObbMountPollTask.
@@ -237,7 +236,7 @@ class AudioVideoCommandTask implements Runnable {
 			// SensorMotionListener forwards motion to the page only after this is set.
 			bridge.activity.sensorEnabled = true;
 			bridge.activity.notifyInappState();
-			bridge.activity.setMenuVisible(false);
+			bridge.activity.restorePurchases(false);
 			
 			//notify purchased
 			if (bridge.activity.getPrefs().getBoolean("unlocked", false)) {

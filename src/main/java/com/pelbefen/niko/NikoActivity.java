@@ -34,7 +34,7 @@ public abstract class NikoActivity extends Activity {
 	
 	protected String obbFileName;
 	String obbPath;
-	protected boolean created;
+	protected boolean showingDownload;
 	boolean muted;
 	boolean menuVisible;
 	boolean sensorEnabled;
@@ -58,26 +58,26 @@ public abstract class NikoActivity extends Activity {
 	protected abstract SharedPreferences.Editor getPrefsEditor();
 
 	/**
-	 * Restores the purchases; canLoadLevels tells the user when nothing was found.
+	 * Restores the purchases; reportFailure tells the user when nothing was found.
 	 */
-	protected abstract void setMenuVisible(boolean canLoadLevels);
+	protected abstract void restorePurchases(boolean reportFailure);
 
 	/**
 	 * The page asked for a review.
 	 */
-	protected abstract void onGameReady();
+	protected abstract void openStorePage();
 
 	/**
 	 * The page asked to buy the unlock.
 	 */
-	protected abstract void onGameStarted();
+	protected abstract void buyUnlock();
 
 	public abstract boolean isKindle();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (created) {
+		if (showingDownload) {
 			return;
 		}
 		uiHandler = new Handler();
@@ -166,7 +166,7 @@ public abstract class NikoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (created) {
+		if (showingDownload) {
 			return;
 		}
 		sensorManager.unregisterListener(accelListener);

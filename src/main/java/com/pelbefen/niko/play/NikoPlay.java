@@ -47,7 +47,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
      * @return <code>true</code> if expansion files can be used, <code>false</code> if a download is
      * required.
      */
-    boolean noOp() {
+    boolean expansionFilesDelivered() {
         for (ExpansionFile expansionFile : expansionFiles) {
             String fileName = Helpers.getExpansionAPKFileName(this, expansionFile.isMain, expansionFile.fileVersion);
             if (!Helpers.doesFileExist(this, fileName, expansionFile.fileSize, false)) {
@@ -223,7 +223,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
     }
     
     @Override
-    protected void setMenuVisible(boolean canLoadLevels) {
+    protected void restorePurchases(boolean reportFailure) {
     	boolean response_ok = false;
 		boolean restored = false;
 		try {
@@ -249,7 +249,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
-		if(!restored && canLoadLevels)
+		if(!restored && reportFailure)
 		{
 			new AlertDialog.Builder(this)
 		    .setTitle("In App Purchase Failure")
@@ -270,13 +270,13 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
     }
     
 	@Override
-	protected void onGameReady() {
+	protected void openStorePage() {
 		Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=com.pelbefen.niko.play"));
 		startActivity(marketIntent);
 	}
 	
 	@Override
-	protected void onGameStarted() {
+	protected void buyUnlock() {
 		try{
 			purchaseNonce = new BigInteger(130,random).toString(32);
 	        Bundle buyIntentBundle = billingService.a(3, getPackageName(),"com.pelbefen.niko.play.unlock", "inapp", purchaseNonce);
@@ -334,11 +334,11 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
 	
 	@Override
 	public void onCreate(Bundle t) {
-		if(noOp())
+		if(expansionFilesDelivered())
 		{
 	    	String fileName = Helpers.getExpansionAPKFileName(this, expansionFiles[0].isMain, expansionFiles[0].fileVersion);
 	    	obbFileName = Helpers.generateSaveFileName(this, fileName);
-			created = false;
+			showingDownload = false;
 	        super.onCreate(t);
 	        AppRater.showRateDialogIfDue(this);
 	        
@@ -346,7 +346,7 @@ public class NikoPlay extends NikoActivity implements IDownloaderClient {
 	        serviceIntent.setPackage("com.android.vending");
 	        bindService(serviceIntent, billingConnection, Context.BIND_AUTO_CREATE);
 		} else {
-        	created = true;
+        	showingDownload = true;
 			super.onCreate(t);
 			initDownloaderView();
 	        try {
