@@ -7,11 +7,8 @@ import android.hardware.SensorEvent;
  * posting a GyroMotionRunnable with the Y and Z rates.
  */
 class SensorListener extends SensorMotionListener {
-	private final int orientation;
-	
 	SensorListener(NikoActivity activity, int orientation) {
 		super(activity, orientation);
-		this.orientation = orientation;
 	}
 
 	@Override

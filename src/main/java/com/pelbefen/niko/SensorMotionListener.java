@@ -6,7 +6,7 @@ import android.hardware.SensorEventListener;
 
 class SensorMotionListener implements SensorEventListener {
 	final NikoActivity activity;
-	private final int orientation;
+	final int orientation;
 	int accuracy;
 	protected long lastTimestamp;
 	
