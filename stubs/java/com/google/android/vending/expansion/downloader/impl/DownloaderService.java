@@ -23,7 +23,6 @@ public abstract class DownloaderService extends Service {
     private final Messenger messenger = new Messenger(new ServiceHandler(this));
     private Messenger client;
     private int state = IDownloaderClient.STATE_IDLE;
-    private int flags;
 
     /** The publisher's public key, for the licence check. */
     public abstract String h();
@@ -86,7 +85,7 @@ public abstract class DownloaderService extends Service {
                     service.checkLicense();
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_DOWNLOAD_FLAGS:
-                    service.flags = msg.arg1;
+                    // nothing is fetched here, so the network flags change nothing
                     break;
                 case DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE:
                     service.client = msg.replyTo;
